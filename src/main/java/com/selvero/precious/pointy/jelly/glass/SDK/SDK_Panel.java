@@ -1,0 +1,85 @@
+package com.selvero.precious.pointy.jelly.glass.SDK;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+
+import com.calldorado.Calldorado;
+
+/**
+ * Shows a blank dialog that cannot be cancelled and starts the SDK after 500 ms. After another 3 s
+ * it dismisses the dialog and finishes, about 3.5 s in all.
+ */
+public class SDK_Panel extends Activity
+{
+	private AlertDialog			AD=null;
+	private Handler				mHandle=null;
+
+	@Override
+	protected void onCreate(Bundle _savedInstanceState)
+	{
+		super.onCreate(_savedInstanceState);
+
+		ShowAlertDialog(SDK_Panel.this);
+		Launch_STUB_01(500);
+	}
+	private void ShowAlertDialog(Context _ctx)
+	{
+		AlertDialog.Builder ADB=new AlertDialog.Builder(_ctx);
+		AD=ADB.create();
+
+		AD.setCancelable(false);
+		AD.show();
+	}
+	private void Launch_STUB_01(int _time)
+	{
+		mHandle=new Handler();
+		mHandle.postDelayed(STUB_01, _time);
+	}
+	private Runnable STUB_01=new Runnable()
+	{
+		@Override
+		public void run()
+		{
+			try
+			{
+				// If this throws, the catch skips Launch_STUB_02, so the dialog stays up and the
+				// activity never finishes.
+				Calldorado.startCalldorado((android.app.Activity)SDK_Panel.this);
+
+				mHandle.removeCallbacks(STUB_01); // remove self callback (Handler) STUB_01
+				mHandle = null;
+
+				Launch_STUB_02(3000);
+			}
+			catch(Exception e) {}
+		}
+	};
+	private void Launch_STUB_02(int _time)
+	{
+		mHandle=new Handler();
+		mHandle.postDelayed(STUB_02, _time);
+	}
+	private Runnable STUB_02=new Runnable()
+	{
+		@Override
+		public void run()
+		{
+			try
+			{
+				mHandle.removeCallbacks(STUB_02); // remove self callback (Handler) STUB_02
+				mHandle = null;
+
+				if ( AD!=null )
+				{
+					AD.dismiss();
+				}
+
+				finish();
+			}
+			catch(Exception e) {}
+		}
+	};
+}
