@@ -141,8 +141,6 @@ public class LVDE_WallpaperService extends WallpaperService {
 	{
 		/**
 		 * The two flags alternate, so stopping happens once per start and starting once per stop.
-		 * Because bLetStart starts false, playback begins only after the wallpaper has been hidden
-		 * and shown again.
 		 */
 		private boolean bLetStop=true;
 		private boolean bLetStart=false;
@@ -179,7 +177,11 @@ public class LVDE_WallpaperService extends WallpaperService {
 			setTouchEventsEnabled(true);
 		}
 		@Override
-		public void onSharedPreferenceChanged(SharedPreferences prefs, String key){}
+		public void onSharedPreferenceChanged(SharedPreferences prefs, String key)
+		{
+			bSound=prefs.getBoolean("check_box_sound", true);
+			bDoubleTap=prefs.getBoolean("check_box_double_tap", true);
+		}
 		private void Launch_POST(int _time)
 		{
 			mHandle=new Handler();
@@ -266,6 +268,7 @@ public class LVDE_WallpaperService extends WallpaperService {
 			// A height of 0 gives Infinity (landscape) or, when the width is also 0, NaN
 			// (portrait).
 			mRatio = (float)((float)_w/_h);
+			Launch_POST(333); // (re)start with the clip for the new shape
 		}
 		@Override
 		public void onVisibilityChanged(boolean _visible)
