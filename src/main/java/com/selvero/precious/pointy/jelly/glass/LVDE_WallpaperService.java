@@ -268,7 +268,10 @@ public class LVDE_WallpaperService extends WallpaperService {
 			// A height of 0 gives Infinity (landscape) or, when the width is also 0, NaN
 			// (portrait).
 			mRatio = (float)((float)_w/_h);
-			Launch_POST(333); // (re)start with the clip for the new shape
+			if ( bLetStop )
+			{
+				Launch_POST(333); // shown: restart with the clip for the new shape
+			}
 		}
 		@Override
 		public void onVisibilityChanged(boolean _visible)
@@ -284,6 +287,10 @@ public class LVDE_WallpaperService extends WallpaperService {
 			{
 				bLetStart=true;
 				bLetStop=false;
+				if ( mHandle!=null )
+				{
+					mHandle.removeCallbacks(rPOST); // a start still pending would play hidden
+				}
 				kill_mp();
 				if ( bSound )
 				{

@@ -70,6 +70,8 @@ public class WallpaperTest {
 		ReflectionHelpers.setField(engine, "mIWallpaperEngine", wrapper);
 		engine.onCreate(engine.getSurfaceHolder());
 		engine.onSurfaceChanged(engine.getSurfaceHolder(), PixelFormat.RGBX_8888, w, h);
+		engine.onVisibilityChanged(true); // Android toggles a new surface that is not shown yet
+		engine.onVisibilityChanged(false);
 		engine.onVisibilityChanged(true);
 		return engine;
 	}
@@ -108,6 +110,10 @@ public class WallpaperTest {
 	@Test
 	public void videoAndSoundFollowShapeAndVisibility() throws Exception {
 		Engine engine = show(service, false, 1080, 1920);
+		engine.onVisibilityChanged(false);
+		idle(333);
+		assertNull(video());
+		engine.onVisibilityChanged(true);
 		idle(333);
 		assertPlays("port", 0f, video());
 		assertPlays("sound", 0.5f, sound());
@@ -119,11 +125,14 @@ public class WallpaperTest {
 		engine.onVisibilityChanged(false);
 		assertNull(video());
 		assertNull(sound());
+		engine.onSurfaceChanged(engine.getSurfaceHolder(), PixelFormat.RGBX_8888, 1080, 1920);
+		idle(333);
+		assertNull(video());
 		engine.onVisibilityChanged(true);
 		idle(332);
 		assertNull(video());
 		idle(1);
-		assertPlays("land", 0f, video());
+		assertPlays("port", 0f, video());
 		assertPlays("sound", 0.5f, sound());
 
 		engine.onDestroy();

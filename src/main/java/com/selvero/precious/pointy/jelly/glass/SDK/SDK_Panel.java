@@ -25,6 +25,19 @@ public class SDK_Panel extends Activity
 		ShowAlertDialog(SDK_Panel.this);
 		Launch_STUB_01(500);
 	}
+	@Override
+	protected void onDestroy()
+	{
+		if ( mHandle!=null )
+		{
+			mHandle.removeCallbacksAndMessages(null);
+		}
+		if ( AD!=null )
+		{
+			AD.dismiss();
+		}
+		super.onDestroy();
+	}
 	private void ShowAlertDialog(Context _ctx)
 	{
 		AlertDialog.Builder ADB=new AlertDialog.Builder(_ctx);
