@@ -50,7 +50,7 @@ public class LVDE_WallpaperService extends WallpaperService {
 			kill_mp();
 			mp = new MediaPlayer();
 			mp.reset();
-			mp.setDisplay((SurfaceHolder) _vsh);
+			mp.setDisplay(_vsh);
 			mp.setLooping(true);
 
 			AssetFileDescriptor afd=null;
@@ -94,11 +94,10 @@ public class LVDE_WallpaperService extends WallpaperService {
 			mps = new MediaPlayer();
 			mps.reset();
 			// The sound player has no display and plays audio only.
-			mps.setDisplay((SurfaceHolder) null);
+			mps.setDisplay(null);
 			mps.setLooping(true);
 
-			AssetFileDescriptor afd=null;
-			afd = _cxt.getResources().openRawResourceFd(R.raw.sound);
+			AssetFileDescriptor afd=_cxt.getResources().openRawResourceFd(R.raw.sound);
 			mps.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getDeclaredLength());
 			mps.setVolume(0.5f, 0.5f);
 			afd.close();
@@ -216,7 +215,7 @@ public class LVDE_WallpaperService extends WallpaperService {
 
 				new_vsh = new LVDE_HVSH(_holder);
 				
-				super.onCreate((SurfaceHolder) new_vsh);
+				super.onCreate(new_vsh);
 				if ( !(isPreview()) )
 				{
 					SetGestureDetector(main_app_cxt);
@@ -267,7 +266,7 @@ public class LVDE_WallpaperService extends WallpaperService {
 			kill_mp();
 			// A height of 0 gives Infinity (landscape) or, when the width is also 0, NaN
 			// (portrait).
-			mRatio = (float)((float)_w/_h);
+			mRatio = (float)_w/_h;
 			if ( bLetStop )
 			{
 				Launch_POST(333); // shown: restart with the clip for the new shape

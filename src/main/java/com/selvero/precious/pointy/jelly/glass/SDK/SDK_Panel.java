@@ -60,7 +60,7 @@ public class SDK_Panel extends Activity
 			{
 				// If this throws, the catch skips Launch_STUB_02, so the dialog stays up and the
 				// activity never finishes.
-				Calldorado.startCalldorado((android.app.Activity)SDK_Panel.this);
+				Calldorado.startCalldorado(SDK_Panel.this);
 
 				mHandle.removeCallbacks(STUB_01); // remove self callback (Handler) STUB_01
 				mHandle = null;
