@@ -133,9 +133,9 @@ public class LVDE_WallpaperService extends WallpaperService {
 	@Override
 	public Engine onCreateEngine()
 	{
-		return new BODY_Engine();
+		return new VideoEngine();
 	}
-	private class BODY_Engine extends Engine
+	private class VideoEngine extends Engine
 		implements SharedPreferences.OnSharedPreferenceChangeListener
 	{
 		/**
@@ -163,7 +163,7 @@ public class LVDE_WallpaperService extends WallpaperService {
 		};
 
 		private SharedPreferences sprefs=null;
-		BODY_Engine()
+		VideoEngine()
 		{
 			super();
 
@@ -261,7 +261,7 @@ public class LVDE_WallpaperService extends WallpaperService {
 			}
 		}
 		@Override
-		public void onSurfaceChanged(SurfaceHolder _holder, int _f, int _w, int _h)
+		public void onSurfaceChanged(SurfaceHolder _holder, int _format, int _w, int _h)
 		{
 			kill_mp();
 			// A height of 0 gives Infinity (landscape) or, when the width is also 0, NaN
