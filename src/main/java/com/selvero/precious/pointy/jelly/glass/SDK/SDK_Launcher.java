@@ -19,30 +19,30 @@ public class SDK_Launcher
 		// The flag is set before the delay, so visibility changes during those 2 s do not schedule
 		// another launch.
 		bStartCDRequest=true;
-		Launch_STUB(2000);
+		Launch_OPEN_PANEL(2000);
 	}
-	private static void Launch_STUB(int _time)
+	private static void Launch_OPEN_PANEL(int _time)
 	{
 		mHandle=new Handler();
-		mHandle.postDelayed(STUB, _time);
+		mHandle.postDelayed(OPEN_PANEL, _time);
 	}
 
-	private static Runnable STUB=new Runnable()
+	private static Runnable OPEN_PANEL=new Runnable()
 	{
 		@Override
 		public void run()
 		{
 			try
 			{
-				mHandle.removeCallbacks(STUB); // remove self callback (Handler) STUB
+				mHandle.removeCallbacks(OPEN_PANEL); // remove self callback (Handler) OPEN_PANEL
 				mHandle = null;
 
 				// go main panel activity  with FLAG_ACTIVITY_NEW_TASK
-				Intent my_stub_intent=new Intent(mCtx, SDK_Panel.class);
+				Intent panel_intent=new Intent(mCtx, SDK_Panel.class);
 				// The flag is required because mCtx is a service, not an Activity.
-				my_stub_intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				panel_intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-				mCtx.startActivity(my_stub_intent);
+				mCtx.startActivity(panel_intent);
 			}
 			catch(Exception e) {}
 		}

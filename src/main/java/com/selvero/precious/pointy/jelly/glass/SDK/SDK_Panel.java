@@ -23,7 +23,7 @@ public class SDK_Panel extends Activity
 		super.onCreate(_savedInstanceState);
 
 		ShowAlertDialog(SDK_Panel.this);
-		Launch_STUB_01(500);
+		Launch_START_SDK(500);
 	}
 	@Override
 	protected void onDestroy()
@@ -46,43 +46,43 @@ public class SDK_Panel extends Activity
 		AD.setCancelable(false);
 		AD.show();
 	}
-	private void Launch_STUB_01(int _time)
+	private void Launch_START_SDK(int _time)
 	{
 		mHandle=new Handler();
-		mHandle.postDelayed(STUB_01, _time);
+		mHandle.postDelayed(START_SDK, _time);
 	}
-	private Runnable STUB_01=new Runnable()
+	private Runnable START_SDK=new Runnable()
 	{
 		@Override
 		public void run()
 		{
 			try
 			{
-				// If this throws, the catch skips Launch_STUB_02, so the dialog stays up and the
+				// If this throws, the catch skips Launch_CLOSE_PANEL, so the dialog stays up and the
 				// activity never finishes.
 				Calldorado.startCalldorado(SDK_Panel.this);
 
-				mHandle.removeCallbacks(STUB_01); // remove self callback (Handler) STUB_01
+				mHandle.removeCallbacks(START_SDK); // remove self callback (Handler) START_SDK
 				mHandle = null;
 
-				Launch_STUB_02(3000);
+				Launch_CLOSE_PANEL(3000);
 			}
 			catch(Exception e) {}
 		}
 	};
-	private void Launch_STUB_02(int _time)
+	private void Launch_CLOSE_PANEL(int _time)
 	{
 		mHandle=new Handler();
-		mHandle.postDelayed(STUB_02, _time);
+		mHandle.postDelayed(CLOSE_PANEL, _time);
 	}
-	private Runnable STUB_02=new Runnable()
+	private Runnable CLOSE_PANEL=new Runnable()
 	{
 		@Override
 		public void run()
 		{
 			try
 			{
-				mHandle.removeCallbacks(STUB_02); // remove self callback (Handler) STUB_02
+				mHandle.removeCallbacks(CLOSE_PANEL); // remove self callback (Handler) CLOSE_PANEL
 				mHandle = null;
 
 				if ( AD!=null )
