@@ -28,8 +28,8 @@ public class LVDE_GestureListener extends GestureDetector.SimpleOnGestureListene
 	public static void Launch_LW_SettingsActivity(Context _ctx)
 	{
 		// FLAG_ACTIVITY_NEW_TASK because _ctx is the service, not an Activity.
-		Intent my_intent=new Intent(_ctx, LW_SettingsActivity.class);
-		my_intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		_ctx.startActivity(my_intent);
+		Intent settings_intent=new Intent(_ctx, LW_SettingsActivity.class);
+		settings_intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		_ctx.startActivity(settings_intent);
 	}
 }
