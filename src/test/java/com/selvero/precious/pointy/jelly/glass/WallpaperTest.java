@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.WallpaperManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.PixelFormat;
@@ -155,7 +156,7 @@ public class WallpaperTest {
 		doubleTap(engine, 0);
 		assertEquals(LW_SettingsActivity.class.getName(), nextActivity());
 
-		app.getSharedPreferences(app.getPackageName(), 0).edit().putBoolean("check_box_double_tap", false).commit();
+		app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE).edit().putBoolean("check_box_double_tap", false).commit();
 		doubleTap(engine, 1000);
 		assertNull(nextActivity());
 	}
