@@ -183,6 +183,10 @@ public class LVDE_WallpaperService extends WallpaperService {
 		}
 		private void Launch_POST(int _time)
 		{
+			if ( mHandle!=null )
+			{
+				mHandle.removeCallbacks(rPOST); // one start pending at most
+			}
 			mHandle=new Handler();
 			mHandle.postDelayed(rPOST, _time);
 		}

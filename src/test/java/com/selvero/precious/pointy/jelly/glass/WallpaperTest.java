@@ -111,6 +111,7 @@ public class WallpaperTest {
 	@Test
 	public void videoAndSoundFollowShapeAndVisibility() throws Exception {
 		Engine engine = show(service, false, 1080, 1920);
+		engine.onSurfaceChanged(engine.getSurfaceHolder(), PixelFormat.RGBX_8888, 1080, 1920);
 		engine.onVisibilityChanged(false);
 		idle(333);
 		assertNull(video());
